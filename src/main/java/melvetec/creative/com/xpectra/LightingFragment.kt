@@ -63,12 +63,12 @@ class LightingFragment : Fragment(), Observer {
         recyclerView.adapter = lightingAdapter
 
         // - Detail button
-        lightingAdapter.setOnDetailButtonClicked {
+        lightingAdapter.onDetailButtonClicked = {
             // Open the color settings screen
             activity.startActivity(Intent(activity, ColorActivity::class.java))
         }
         // - Item clicked
-        lightingAdapter.setOnItemClicked {
+        lightingAdapter.onItemClicked = {
             // If no item is current, the first pattern (index 0) is stored.
             app.store.selectedPatternIndex = lightingAdapter.currentItem ?: 0
             // Picking a pattern also turns the lighting on before the store is synced.

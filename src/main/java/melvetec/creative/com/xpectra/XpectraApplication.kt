@@ -11,6 +11,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.ParcelUuid
 import android.util.Log
+import java.util.UUID
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -30,6 +31,19 @@ import rx.subjects.PublishSubject
 import melvetec.creative.com.xpectra.models.Pattern
 import melvetec.creative.com.xpectra.models.PatternColorMode
 import melvetec.creative.com.xpectra.models.Store
+
+private const val MANUFACTURER_ID = 0x03EE
+private const val CLASSIC_NAME = "Creative HALO"
+private const val BLE_NAME = "Creative HALO BLE"
+private const val TAG = "XpectraApplication"
+private const val ATS2825S_MTU = 0x0096
+
+/**
+ * 16-bit ids 6677, 8888 and 8877 expanded onto the standard Bluetooth base UUID.
+ */
+internal val READ_SRV_UUID = UUID.fromString("00006677-0000-1000-8000-00805F9B34FB")
+internal val READ_CHAR_UUID = UUID.fromString("00008888-0000-1000-8000-00805F9B34FB")
+internal val WRITE_CHAR_UUID = UUID.fromString("00008877-0000-1000-8000-00805F9B34FB")
 
 class XpectraApplication : Application() {
     var conn: Observable<RxBleConnection>? = null
@@ -364,7 +378,7 @@ class XpectraApplication : Application() {
             c.flatMap { connection ->
                 Observable.just(connection.createNewLongWriteBuilder())
             }.flatMap { builder ->
-                builder.setCharacteristicUuid(XPTR_BLE_WRITE_CHARACTERISTIC_ID)
+                builder.setCharacteristicUuid(WRITE_CHAR_UUID)
                         .setBytes(cmd.toByteArray(Charsets.US_ASCII))
                         .build()
             }.subscribe({ }, { e ->

@@ -10,13 +10,13 @@ data class PatternColorMode(
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore chosen colors.
      */
-    private var _colors: List<String>? = null
+    private var _colors: MutableList<String>? = null
 
     val customizable: Boolean
         get() = customizeType != "none"
 
     // Falls back to a mutable copy of the default colors until set explicitly
-    var colors: List<String>?
+    var colors: MutableList<String>?
         get() {
             if(_colors == null) {
                 _colors = defaultColor?.toMutableList()
