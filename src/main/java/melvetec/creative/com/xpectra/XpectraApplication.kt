@@ -14,14 +14,11 @@ import android.util.Log
 import java.util.UUID
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.pgyersdk.crash.PgyCrashManager
 import com.polidea.rxandroidble.RxBleClient
 import com.polidea.rxandroidble.RxBleConnection
-import com.polidea.rxandroidble.RxBleDevice
 import com.polidea.rxandroidble.scan.ScanFilter
 import com.polidea.rxandroidble.scan.ScanSettings
-import com.polidea.rxandroidble.utils.ConnectionSharingAdapter
 
 import rx.Observable
 import rx.Subscription
@@ -86,8 +83,7 @@ class XpectraApplication : Application() {
     }
 
     internal val gson: Gson by lazy {
-        GsonBuilder()
-            .create()
+        GsonProvider()
     }
 
     val store: Store by lazy {
@@ -155,8 +151,7 @@ class XpectraApplication : Application() {
             // startWith makes the current state act at once, not only on later changes.
             // Unsubscribing first keeps a repeated call from leaving two listeners that each start
             // a scan.
-            this.stateChanged = rxBleClient.observeStateChanges().startWith(rxBleClient.state).doOnUnsubscribe {
-            }.subscribe { state ->
+            this.stateChanged = rxBleClient.observeStateChanges().startWith(rxBleClient.state).doOnUnsubscribe(CancelObservingAction).subscribe { state ->
                 when (state) {
                     RxBleClient.State.READY -> {
                         scan(device.address)
@@ -216,14 +211,7 @@ class XpectraApplication : Application() {
             .joinToString(":")
 
     fun scan(address: String = a2dpAddress!!) {
-        val connect = { device: RxBleDevice ->
-            val subject = PublishSubject.create<Void>()
-            connPublishSubject = subject
-            conn = device.establishConnection(false)
-                    .takeUntil(subject)
-                    .compose(ConnectionSharingAdapter())
-            readInfoAndSync()
-        }
+        val connect = DeviceConnector(this)
         // Each colon-separated part is parsed as hex. A malformed address throws
         // NumberFormatException here, before any scan or connection.
         val macAddress = address.split(":").map { s: String -> s.toInt(16).toByte() }.toByteArray()
@@ -276,16 +264,12 @@ class XpectraApplication : Application() {
         // value of the third read is discarded; it only decides when to push the stored state.
         conn?.let { c ->
             Log.d("XpectraApplication", "O2. Enqueue firmware version retrieve")
-            c.flatMap { conn ->
-                conn.readCharacteristic(READ_SRV_UUID)
-            }.doOnNext { byteArray ->
+            c.flatMap(ReadCharacteristic).doOnNext { byteArray ->
                 parseValue(byteArray.toString(Charsets.UTF_8))
             }.subscribe({ }, { e -> Log.e("XpectraApplication", e.toString()) })
 
             Log.d("XpectraApplication", "O3. Enqueue subscribe notification")
-            notifySubscription = c.flatMap { conn ->
-                conn.setupNotification(READ_SRV_UUID)
-            }.doOnNext {
+            notifySubscription = c.flatMap(SetupReadNotification).doOnNext {
                 Log.d("XpectraApplication", "Notification set up")
             }.flatMap { x -> x }.doOnUnsubscribe {
                 Log.d("XpectraApplication", "Notification unsubscribed")
@@ -297,9 +281,7 @@ class XpectraApplication : Application() {
             }, { e -> Log.e("XpectraApplication", e.toString()) })
 
             Log.d("XpectraApplication", "O4. Enqueue sync audio source & audio prompts & patterns.")
-            c.flatMap { conn ->
-                conn.readCharacteristic(READ_SRV_UUID)
-            }.doOnNext{
+            c.flatMap(ReadCharacteristic).doOnNext{
                 // The stored state overrides the device: with the LED on the full pattern settings
                 // are sent, otherwise only the off toggle.
                 if (store.ledOn) {
@@ -307,7 +289,7 @@ class XpectraApplication : Application() {
                 } else {
                     setOnOff()
                 }
-            }.subscribe({ }, { e -> Log.e("XpectraApplication", e.toString()) })
+            }.flatMap { c.flatMap(AtAsQuery) }.subscribe(LogSyncOk, LogReadFailure)
         }
     }
 

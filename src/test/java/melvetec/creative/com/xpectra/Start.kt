@@ -2,7 +2,6 @@ package melvetec.creative.com.xpectra
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -12,23 +11,30 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.speaker.Speaker
 
 /**
- * The README's start: runs the app as Android would, prints what the screen shows and saves it
- * as target/screen.png. Run with `mvn test -Dtest=Start`.
+ * The README's start: the speaker (stand-in) is already playing over A2DP when the app starts as
+ * Android starts it. Prints what the screen shows, the connection and what the speaker received,
+ * and saves the screen as target/screen.png. Run with `mvn test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun start() {
+        val app = Phone.ready()
+        val speaker = Speaker(app)
+        speaker.connectA2dp(announce = false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        Phone.idleUntil { app.store.connected && "AT+RING?" in speaker.received }
 
         println("Screen:")
         printViews(activity.window.decorView)
+        println("Connected: ${app.store.connected}, speaker firmware: ${app.store.firmwareVersion}")
+        println("The speaker received:")
+        speaker.received.forEach { println("  $it") }
 
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
