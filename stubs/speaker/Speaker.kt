@@ -78,7 +78,9 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
         if (announce) announce(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING)
     }
 
+    /** Goes away, as when switched off: its LE link drops, then A2DP. */
     fun disconnectA2dp() {
+        gatt?.let { shadowOf(it).notifyDisconnection(leDevice.address) }
         shadowOf(a2dp).removeDevice(device)
         announce(BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED)
     }
@@ -123,15 +125,15 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
         Handler(Looper.getMainLooper()).post { shadow.notifyConnection(leDevice.address) }
     }
 
-    /** Takes each command line once all its chunks are in. */
+    /** Takes each command line once all its chunks are in; it is listed once it has been handled. */
     private fun receive(line: String) {
-        received.add(line)
         when {
             line == "AT+AS?" -> notify("+AS:$audioSource")
             line == "AT+RING?" -> notify("+RING:$audioPrompt")
             line.startsWith("AT+AS=") -> audioSource = line.substringAfter("=")
             line.startsWith("AT+RING=") -> audioPrompt = line.substringAfter("=")
         }
+        received.add(line)
     }
 
     /** Sits between the phone's GATT and the app's callback: serves reads and takes writes. */
@@ -140,6 +142,9 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
                 app.onConnectionStateChange(g, status, newState)
 
         override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+
+        override fun onCharacteristicChanged(g: BluetoothGatt, c: BluetoothGattCharacteristic) =
+                app.onCharacteristicChanged(g, c)
 
         override fun onDescriptorWrite(g: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) =
                 app.onDescriptorWrite(g, d, status)

@@ -9,10 +9,8 @@ import android.widget.TextView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import stubs.speaker.Speaker
 
 /**
  * The README's start: the speaker (stand-in) is already playing over A2DP when the app starts as
@@ -24,11 +22,7 @@ import stubs.speaker.Speaker
 class Start {
     @Test
     fun start() {
-        val app = Phone.ready()
-        val speaker = Speaker(app)
-        speaker.connectA2dp(announce = false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Phone.idleUntil { app.store.connected && "AT+RING?" in speaker.received }
+        val (app, speaker, activity) = Phone.start(clear = false)
 
         println("Screen:")
         printViews(activity.window.decorView)
