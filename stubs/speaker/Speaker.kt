@@ -78,9 +78,7 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
         if (announce) announce(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING)
     }
 
-    /** Goes away, as when switched off: its LE link drops, then A2DP. */
     fun disconnectA2dp() {
-        gatt?.let { shadowOf(it).notifyDisconnection(leDevice.address) }
         shadowOf(a2dp).removeDevice(device)
         announce(BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED)
     }

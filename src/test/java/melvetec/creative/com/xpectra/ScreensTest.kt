@@ -1,29 +1,26 @@
 package melvetec.creative.com.xpectra
 
+import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
+import android.support.v7.app.AlertDialog
 import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
-import java.util.Observer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import android.app.Dialog
-import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
 
 /** Jobs 9 to 11: Sources, Settings and About. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Test
     fun sourcesSendTheChosenSource() {
-        val (app, speaker) = Phone.start()
+        val (_, speaker) = Phone.start()
         val sources = Robolectric.setupActivity(SourcesActivity::class.java)
         val list = sources.findViewById<ListView>(R.id.sourceList)
         assertEquals(0, list.checkedItemPosition)
@@ -48,6 +45,7 @@ class ScreensTest {
         val reset = settings.findViewById<TextView>(R.id.resetFactory)
         reset.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(4, app.store.selectedPatternIndex)
         reset.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(listOf("GP\$1\$erst\$"), Phone.sent(speaker))
@@ -58,12 +56,12 @@ class ScreensTest {
 
     @Test
     fun aboutShowsTheVersionsAndOpensThePrivacyPolicy() {
-        val (app, speaker) = Phone.start()
+        Phone.start()
         val about = Robolectric.setupActivity(AboutActivity::class.java)
         assertEquals("Version 1.0", about.findViewById<TextView>(R.id.version).text)
         assertEquals("Firmware version 2.1.7", about.findViewById<TextView>(R.id.firmwareVersion).text)
         about.findViewById<TextView>(R.id.privacyPolicy).performClick()
-        val intent = org.robolectric.Shadows.shadowOf(about).nextStartedActivity
+        val intent = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("http", intent.data!!.scheme)
     }

@@ -1,5 +1,6 @@
 package melvetec.creative.com.xpectra
 
+import android.provider.Settings
 import android.support.design.widget.NavigationView
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 2: the main screen, its drawer and the screens it opens. */
+/** Jobs 1, 2 and 15: the main screen, its drawer, the screens it opens, and the footer. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
@@ -46,5 +47,12 @@ class StartTest {
         drawer.closeDrawer(GravityCompat.START, false)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun footerOpensTheBluetoothSettings() {
+        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        activity.findViewById<View>(R.id.bluetoothFooter).performClick()
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 }
