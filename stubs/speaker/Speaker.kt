@@ -91,7 +91,7 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
     }
 
     /** Advertises the LE side: name, service, and the classic address reversed as manufacturer data. */
-    fun advertise() {
+    private fun advertise() {
         val name = "Creative HALO BLE".toByteArray(Charsets.US_ASCII)
         val serviceId = SERVICE.mostSignificantBits.ushr(32).toInt()
         val adv = byteArrayOf(2, 0x01, 0x06) +

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start: the speaker (stand-in) is already playing over A2DP when the app starts as
  * Android starts it. Prints what the screen shows, the connection and what the speaker received,
- * and saves the screen as target/screen.png. Run with `mvn test -Dtest=Start`.
+ * and saves the screen as target/screen.png. Run with `mvn -q test -Dtest=Start`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
