@@ -102,9 +102,8 @@ class Speaker(private val context: Context, address: String = "12:34:56:78:9A:BC
         val record = ReflectionHelpers.callStaticMethod<ScanRecord>(ScanRecord::class.java, "parseFromBytes",
                 ClassParameter.from(ByteArray::class.java, adv))
         val result = ScanResult(leDevice, record, -50, System.nanoTime())
-        val scanner = shadowOf(adapter.bluetoothLeScanner)
-        scanner.addScanResult(result)
-        scanner.scanCallbacks.forEach { it.onScanResult(1, result) }
+        // Every scan started from now on sees it.
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(result)
     }
 
     private fun announce(state: Int, previous: Int) {

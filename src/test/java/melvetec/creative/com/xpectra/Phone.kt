@@ -31,7 +31,6 @@ object Phone {
         speaker.connectA2dp(announce = false)
         val main = Robolectric.setupActivity(MainActivity::class.java)
         // The speaker's prompts are on: its answer to AT+RING?, the last query, has been read.
-        // The speaker's prompts are on: its answer to AT+RING?, the last query, has been read.
         idleUntil { app.store.connected && app.store.audioPrompt == 1 }
         if (clear) speaker.received.clear()
         return Triple(app, speaker, main)
@@ -40,7 +39,7 @@ object Phone {
     /** Waits until the speaker has received [count] new lines, and returns them. */
     fun sent(speaker: Speaker, count: Int = 1): List<String> {
         idleUntil { speaker.received.size >= count }
-        return speaker.received.toList().also { speaker.received.clear() }
+        return List(speaker.received.size) { speaker.received.removeAt(0) }
     }
 
     /** Runs the main looper, and lets RxAndroidBle's own threads run, until [done] holds. */
