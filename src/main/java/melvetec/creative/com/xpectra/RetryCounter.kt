@@ -4,9 +4,10 @@ import rx.functions.Func2
 
 internal object RetryCounter : Func2<Throwable, Int, Int> {
     /**
-     * The error is dropped; only the attempt number, 1 to 3, passes on.
+     * Attempts 1 to 3 pass on their number; the fourth error is thrown.
      */
     override fun call(error: Throwable, i: Int): Int {
+        if (i > 3) throw error
         return i
     }
 }

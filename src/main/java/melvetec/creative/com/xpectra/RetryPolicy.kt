@@ -6,9 +6,8 @@ import rx.functions.Func1
 // Retries at most three times, waiting five seconds before each attempt.
 internal object RetryPolicy : Func1<Observable<out Throwable>, Observable<*>> {
     override fun call(e: Observable<out Throwable>): Observable<Long> {
-        // Once range is exhausted the zip completes, so a fourth error ends in completion, not
-        // onError.
-        return e.zipWith(rx.Observable.range(1, 3), RetryCounter)
+        // RetryCounter passes the fourth error on, so it ends in onError.
+        return e.zipWith(rx.Observable.range(1, 4), RetryCounter)
             .flatMap(RetryDelay)
     }
 }

@@ -194,6 +194,7 @@ class XpectraApplication : Application() {
             this.scanSubscription?.unsubscribe()
             this.notifySubscription?.unsubscribe()
             this.stateSubscription?.unsubscribe()
+            this.stateChanged?.unsubscribe()
         }
     }
 
@@ -248,7 +249,8 @@ class XpectraApplication : Application() {
                     .doOnUnsubscribe { Log.i("XpectraApplication", "Unsubscribing") }
                     .first()
             // first() stops the scan after the first matching device. The classic-to-LE address
-            // pairing is then persisted before connecting.
+            // pairing is then persisted before connecting. An earlier scan still running is stopped.
+            scanSubscription?.unsubscribe()
             scanSubscription = scan.subscribe(
                     { scanResult ->
                         Log.d("XpectraApplication", "Found Device: ${scanResult.bleDevice.name}, connecting...")
@@ -317,10 +319,9 @@ class XpectraApplication : Application() {
                         Log.d("XpectraApplication", result.groupValues.toString())
                         // Example: "+GP$1$5$" gives n=1 and extra=5, and selects the first pattern
                         // whose code equals the category for id 5. An extra of 0 means the LED is
-                        // off. Group 2 must be decimal here, since toInt(10) throws on letters or
-                        // ';'.
+                        // off. A group 2 that is no decimal number (letters or ';') is ignored.
                         val n = result.groupValues[1].toInt(10)
-                        val extra = result.groupValues[2].toInt(10)
+                        val extra = result.groupValues[2].toIntOrNull(10) ?: return@let
                         if (n != 1) {
                             Log.d("XpectraApplication", "number should be 1")
                         } else if (extra == 0) {

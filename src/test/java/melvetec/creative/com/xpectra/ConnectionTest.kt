@@ -50,10 +50,12 @@ class ConnectionTest {
         Phone.idleUntil { main.findViewById<RecyclerView>(R.id.lightingList).findViewHolderForAdapterPosition(2)!!.itemView.isSelected }
         speaker.notify("+GP\$1\$0\$")
         Phone.idleUntil { status.text == "OFF" }
-        // An unknown category turns the lights on and keeps the selection; a count other than 1 is ignored.
+        // An unknown category turns the lights on and keeps the selection; a count other than 1 and
+        // an item that is no number are ignored, and later reports still arrive.
         speaker.notify("+GP\$1\$99\$")
         Phone.idleUntil { status.text == "ON" }
         speaker.notify("+GP\$2\$5\$")
+        speaker.notify("+GP\$1\$ab;2\$")
         speaker.notify("VER=3.0.1")
         Phone.idleUntil { app.store.firmwareVersion == "3.0.1" }
         assertEquals(2, app.store.selectedPatternIndex)
@@ -87,5 +89,8 @@ class ConnectionTest {
         speaker.connectA2dp()
         Phone.idleUntil { true }
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        // The speaker leaves, which stops the scan that the grant started before it outlives the test.
+        speaker.disconnectA2dp()
+        Phone.idleUntil { true }
     }
 }

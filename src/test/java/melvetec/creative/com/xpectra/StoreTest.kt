@@ -49,5 +49,6 @@ class StoreTest {
         assertEquals(0.5, properties.lux!!.value!!, 0.0)
         assertEquals(true, properties.music!!.value)
         assertNull(properties.speed)
+        assertNull(gson.fromJson(gson.toJson(properties), PatternProperties::class.java).speed)
     }
 }

@@ -10,8 +10,7 @@ import java.lang.reflect.Type
 
 class PatternPropertiesSerializer : JsonSerializer<PatternProperties>, JsonDeserializer<PatternProperties> {
     /**
-     * A null property is still written as an object, so it reads back as a property with null
-     * fields rather than null.
+     * A null property is left out, so it reads back as null.
      */
     override fun serialize(src: PatternProperties?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonElement {
         val ret = JsonObject()
@@ -22,19 +21,19 @@ class PatternPropertiesSerializer : JsonSerializer<PatternProperties>, JsonDeser
         // This is the getter, so an unset value is written as the default and reads back as an
         // explicit value.
         jsonLux.addProperty("value", src?.lux?.value)
-        ret.add("lux", jsonLux)
+        src?.lux?.let { ret.add("lux", jsonLux) }
 
         val jsonSpeed = JsonObject()
         jsonSpeed.addProperty("customizeType", src?.speed?.customizeType)
         jsonSpeed.addProperty("default", src?.speed?.default)
         jsonSpeed.addProperty("value", src?.speed?.value)
-        ret.add("speed", jsonSpeed)
+        src?.speed?.let { ret.add("speed", jsonSpeed) }
 
         val jsonMusic = JsonObject()
         jsonMusic.addProperty("customizeType", src?.music?.customizeType)
         jsonMusic.addProperty("default", src?.music?.default)
         jsonMusic.addProperty("value", src?.music?.value)
-        ret.add("music", jsonMusic)
+        src?.music?.let { ret.add("music", jsonMusic) }
 
         return ret
     }
