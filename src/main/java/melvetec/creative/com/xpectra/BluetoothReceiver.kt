@@ -1,5 +1,6 @@
 package melvetec.creative.com.xpectra
 
+import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
@@ -15,12 +16,12 @@ class BluetoothReceiver: BroadcastReceiver() {
         val app = context.applicationContext as XpectraApplication
 
         when (intent.action) {
-            "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED" -> {
+            BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED -> {
                 // -1 is used when the extra is missing. It matches neither settled state, so it is
                 // only logged.
-                val state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1)
-                val previousState = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", -1)
-                val device = intent.getParcelableExtra<BluetoothDevice>("android.bluetooth.device.extra.DEVICE")
+                val state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1)
+                val previousState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1)
+                val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 Log.d(TAG, "A2DP state changed: [${device.address}] ${previousState} -> ${state}")
 
                 // Connecting and disconnecting states are logged and ignored. Only connected and

@@ -101,7 +101,7 @@ class ColorActivity : AppCompatActivity(), Observer {
             // Masking drops the alpha byte and %06x pads to six lower-case digits, so 0xFF00FF80
             // becomes "#00ff80", the same form the text fields store and compare.
             val colorString = String.format("#%06x", ((findViewById(R.id.colorPicker) as ColorPicker).color and 0xffffff))
-            Log.d("ColorActivity", "User selected color: " + colorString)
+            Log.d(TAG, "User selected color: " + colorString)
             app.store.selectedPattern!!.selectedMode.colors!![selectedColorIndex] = colorString
             app.store.forceUpdate()
             app.setColor(selectedColorIndex)
@@ -175,7 +175,7 @@ class ColorActivity : AppCompatActivity(), Observer {
         parsedColor = parsedColor and 0xffffff
         val colorString = String.format("#%06x", parsedColor)
         if (app.store.selectedPattern!!.selectedMode.colors!![selectedColorIndex] != colorString) {
-            Log.d("ColorActivity", "User inputted color: " + colorString)
+            Log.d(TAG, "User inputted color: " + colorString)
             app.store.selectedPattern!!.selectedMode.colors!![selectedColorIndex] = colorString
             app.store.forceUpdate()
             app.setColor(selectedColorIndex)
@@ -198,7 +198,7 @@ class ColorActivity : AppCompatActivity(), Observer {
         parsedColor = parsedColor and 0xffffff
         val colorString = String.format("#%06x", parsedColor)
         if (app.store.selectedPattern!!.selectedMode.colors!![selectedColorIndex] != colorString) {
-            Log.d("ColorActivity", "User inputted color: " + colorString)
+            Log.d(TAG, "User inputted color: " + colorString)
             app.store.selectedPattern!!.selectedMode.colors!![selectedColorIndex] = colorString
             app.store.forceUpdate()
             app.setColor(selectedColorIndex)

@@ -143,7 +143,7 @@ class XpectraApplication : Application() {
         }
     }
 
-    fun checkCandidateDevice(device: BluetoothDevice): Boolean = device.name == "Creative HALO"
+    fun checkCandidateDevice(device: BluetoothDevice): Boolean = device.name == CLASSIC_NAME
 
     fun brConnected(device: BluetoothDevice) {
         if (checkCandidateDevice(device)) {
@@ -158,12 +158,12 @@ class XpectraApplication : Application() {
                     }
                     RxBleClient.State.BLUETOOTH_NOT_AVAILABLE -> {
                         // basically no functionality will work here
-                        Log.e("XpectraApplication", "Bluetooth not available")
+                        Log.e(TAG, "Bluetooth not available")
                     }
                     RxBleClient.State.LOCATION_PERMISSION_NOT_GRANTED -> {
                         // scanning and connecting will not work
-                        Log.e("XpectraApplication", "ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION required.")
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        Log.e(TAG, "ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION required.")
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val i = Intent(this, PermissionRequestActivity::class.java)
                             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(i)
@@ -171,12 +171,12 @@ class XpectraApplication : Application() {
                     }
                     RxBleClient.State.BLUETOOTH_NOT_ENABLED -> {
                         // scanning and connecting will not work
-                        Log.d("XpectraApplication", "BluetoothAdapter disabled.")
+                        Log.d(TAG, "BluetoothAdapter disabled.")
                     }
                     RxBleClient.State.LOCATION_SERVICES_NOT_ENABLED -> {
                         // scanning will not work
-                        Log.e("XpectraApplication", "Location services required.")
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        Log.e(TAG, "Location services required.")
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             val i = Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(i)
@@ -228,36 +228,36 @@ class XpectraApplication : Application() {
         }.firstOrNull()
 
         if (foundDevice != null) {
-            Log.d("XpectraApplication", "Found ${foundDevice.name}:${foundDevice.address} already connected")
+            Log.d(TAG, "Found ${foundDevice.name}:${foundDevice.address} already connected")
             connect(rxBleClient.getBleDevice(foundDevice.address))
         } else {
             // The filter expects the classic address in reversed byte order as the payload for
             // manufacturer id 1006, so "12:34:56:78:9A:BC" becomes bytes BC 9A 78 56 34 12.
             val manufacturerData = macAddress.toList().reversed().toByteArray()
 
-            Log.d("XpectraApplication", "Scan for BLE corresponding to ${address} -> ${addressLE}.")
+            Log.d(TAG, "Scan for BLE corresponding to ${address} -> ${addressLE}.")
             val scan = rxBleClient.scanBleDevices(
                     ScanSettings.Builder()
                             .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
                             .build(),
                     ScanFilter.Builder()
-                            .setDeviceName("Creative HALO BLE")
-                            .setManufacturerData(1006, manufacturerData)
+                            .setDeviceName(BLE_NAME)
+                            .setManufacturerData(MANUFACTURER_ID, manufacturerData)
                             .setServiceUuid(ParcelUuid(READ_SRV_UUID))
                             .build())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnUnsubscribe { Log.i("XpectraApplication", "Unsubscribing") }
+                    .doOnUnsubscribe { Log.i(TAG, "Unsubscribing") }
                     .first()
             // first() stops the scan after the first matching device. The classic-to-LE address
             // pairing is then persisted before connecting. An earlier scan still running is stopped.
             scanSubscription?.unsubscribe()
             scanSubscription = scan.subscribe(
                     { scanResult ->
-                        Log.d("XpectraApplication", "Found Device: ${scanResult.bleDevice.name}, connecting...")
+                        Log.d(TAG, "Found Device: ${scanResult.bleDevice.name}, connecting...")
                         store.macAddressMap.put(address, scanResult.bleDevice!!.macAddress)
                         persistStore()
                         connect(scanResult.bleDevice)
-                    }, { e -> Log.e("XpectraApplication", e.toString()) })
+                    }, { e -> Log.e(TAG, e.toString()) })
         }
     }
 
@@ -265,24 +265,24 @@ class XpectraApplication : Application() {
         // All three operations below share one connection through ConnectionSharingAdapter. The
         // value of the third read is discarded; it only decides when to push the stored state.
         conn?.let { c ->
-            Log.d("XpectraApplication", "O2. Enqueue firmware version retrieve")
+            Log.d(TAG, "O2. Enqueue firmware version retrieve")
             c.flatMap(ReadCharacteristic).doOnNext { byteArray ->
                 parseValue(byteArray.toString(Charsets.UTF_8))
-            }.subscribe({ }, { e -> Log.e("XpectraApplication", e.toString()) })
+            }.subscribe({ }, { e -> Log.e(TAG, e.toString()) })
 
-            Log.d("XpectraApplication", "O3. Enqueue subscribe notification")
+            Log.d(TAG, "O3. Enqueue subscribe notification")
             notifySubscription = c.flatMap(SetupReadNotification).doOnNext {
-                Log.d("XpectraApplication", "Notification set up")
+                Log.d(TAG, "Notification set up")
             }.flatMap { x -> x }.doOnUnsubscribe {
-                Log.d("XpectraApplication", "Notification unsubscribed")
+                Log.d(TAG, "Notification unsubscribed")
             }.subscribe({ byteArray ->
                 (byteArray.toString(Charsets.US_ASCII)).let { s ->
-                    Log.d("XpectraApplication", "Notified: " + s)
+                    Log.d(TAG, "Notified: " + s)
                     parseValue(s)
                 }
-            }, { e -> Log.e("XpectraApplication", e.toString()) })
+            }, { e -> Log.e(TAG, e.toString()) })
 
-            Log.d("XpectraApplication", "O4. Enqueue sync audio source & audio prompts & patterns.")
+            Log.d(TAG, "O4. Enqueue sync audio source & audio prompts & patterns.")
             c.flatMap(ReadCharacteristic).doOnNext{
                 // The stored state overrides the device: with the LED on the full pattern settings
                 // are sent, otherwise only the off toggle.
@@ -296,7 +296,7 @@ class XpectraApplication : Application() {
     }
 
     private fun parseValue(value: String) {
-        Log.d("XpectraApplication", "Parse value: " + value)
+        Log.d(TAG, "Parse value: " + value)
         val verRegex = Regex("""^VER=(\S+)""")
         val audioSrcRegex = Regex("""^\+AS:(BT|AUX)\b""")
         val audioPromptRegex = Regex("""^\+RING:(OFF|ON)\b""")
@@ -305,29 +305,29 @@ class XpectraApplication : Application() {
         // one field.
         verRegex.find(value)?.let { result ->
             this.store.firmwareVersion = result.groupValues[1]
-            Log.d("XpectraApplication", "FirmwareVersion: ${this.store.firmwareVersion}")
+            Log.d(TAG, "FirmwareVersion: ${this.store.firmwareVersion}")
         } ?: let {
             audioSrcRegex.find(value)?.let { result ->
                 this.store.audioSource = if (result.groupValues[1] == "BT") 0 else 1
-                Log.d("XpectraApplication", "AudioSource: ${this.store.audioSource}")
+                Log.d(TAG, "AudioSource: ${this.store.audioSource}")
             } ?: let {
                 audioPromptRegex.find(value)?.let { result ->
                     this.store.audioPrompt = if (result.groupValues[1] == "OFF") 0 else 1
-                    Log.d("XpectraApplication", "AudioPrompt: ${this.store.audioPrompt}")
+                    Log.d(TAG, "AudioPrompt: ${this.store.audioPrompt}")
                 } ?: let {
                     selectedPatternRegex.find(value)?.let { result ->
-                        Log.d("XpectraApplication", result.groupValues.toString())
+                        Log.d(TAG, result.groupValues.toString())
                         // Example: "+GP$1$5$" gives n=1 and extra=5, and selects the first pattern
                         // whose code equals the category for id 5. An extra of 0 means the LED is
                         // off. A group 2 that is no decimal number (letters or ';') is ignored.
                         val n = result.groupValues[1].toInt(10)
                         val extra = result.groupValues[2].toIntOrNull(10) ?: return@let
                         if (n != 1) {
-                            Log.d("XpectraApplication", "number should be 1")
+                            Log.d(TAG, "number should be 1")
                         } else if (extra == 0) {
                             store.ledOn = false
                         } else {
-                            Log.d("XpectraApplication", "Category: " + categoryById[extra])
+                            Log.d(TAG, "Category: " + categoryById[extra])
                             this.store.ledOn = true
                             patterns?.let { patterns ->
                                 val idx = patterns.indexOfFirst { p ->
@@ -355,7 +355,7 @@ class XpectraApplication : Application() {
     }
 
     fun send(cmd: String) {
-        Log.d("XpectraApplication", "[${cmd.length}]: ${cmd}")
+        Log.d(TAG, "[${cmd.length}]: ${cmd}")
         // Without a connection the command is silently dropped.
         conn?.let { c ->
             c.flatMap { connection ->
@@ -365,7 +365,7 @@ class XpectraApplication : Application() {
                         .setBytes(cmd.toByteArray(Charsets.US_ASCII))
                         .build()
             }.subscribe({ }, { e ->
-                Log.d("XpectraApplication", "Error on sendWrite: " + e.toString())
+                Log.d(TAG, "Error on sendWrite: " + e.toString())
             })
         }
     }
@@ -421,7 +421,7 @@ class XpectraApplication : Application() {
         }
         pattern.properties.lux?.let { prop ->
             prop.value?.let { curVal ->
-                val value = ( lux ?: prop.value!!) * 255
+                val value = ( lux ?: curVal) * 255
                 // Lux is scaled by 255, rounded, and sent as hex: 0.5 gives 127.5 + 0.5 = 128,
                 // sent as "80", and 1.0 gives "FF". Values above 1.0 produce more than two digits.
                 return "e${"lux"},${pattern.code}:${String.format("%02X", (value + 0.5).toInt())}"
@@ -439,7 +439,7 @@ class XpectraApplication : Application() {
         }
         pattern.properties.speed?.let { prop ->
             prop.value?.let { curVal ->
-                val value = ( speed ?: prop.value!! ) * 10
+                val value = ( speed ?: curVal ) * 10
                 // Speed is scaled by 10 and rounded: 1.5 gives 15.5, truncated to 15, sent as
                 // "0F".
                 return "e${"spd"},${pattern.code}:${String.format("%02X", (value + 0.5).toInt())}"
