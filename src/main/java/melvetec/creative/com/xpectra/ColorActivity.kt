@@ -121,7 +121,7 @@ class ColorActivity : AppCompatActivity(), Observer {
         (findViewById(R.id.colorHex) as EditText).setOnEditorActionListener(editorActionListener)
 
         (findViewById(R.id.lux) as SeekBar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {}
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Skip the update when the bar rests where the stored value already puts it, which
@@ -136,7 +136,7 @@ class ColorActivity : AppCompatActivity(), Observer {
         })
 
         (findViewById(R.id.speed) as SeekBar).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {}
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 if ((app.store.selectedPattern!!.properties.speed!!.value!! * seekBar!!.max + 0.5).toInt() != seekBar.progress) {
@@ -222,7 +222,7 @@ class ColorActivity : AppCompatActivity(), Observer {
         app.store.deleteObserver(this)
     }
 
-    override fun update(p0: Observable?, p1: Any?) {
+    override fun update(o: Observable?, arg: Any?) {
         // The store may notify from a background thread, and views must be touched on the UI
         // thread.
         runOnUiThread { updateUIState() }

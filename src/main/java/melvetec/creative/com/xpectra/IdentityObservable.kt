@@ -7,5 +7,5 @@ internal object IdentityObservable : Func1<Observable<ByteArray>, Observable<Byt
     /**
      * Returns the inner Observable unchanged, so flatMap with it flattens the notifications.
      */
-    override fun call(it: Observable<ByteArray>): Observable<ByteArray> = it
+    override fun call(notifications: Observable<ByteArray>): Observable<ByteArray> = notifications
 }

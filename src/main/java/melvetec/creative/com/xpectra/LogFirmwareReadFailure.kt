@@ -8,7 +8,7 @@ import rx.functions.Action1
  * Only the E2 tag is logged; the throwable itself is not written.
  */
 internal object LogFirmwareReadFailure : Action1<Throwable> {
-    override fun call(it: Throwable) {
+    override fun call(error: Throwable) {
         Log.e("XpectraApplication", "E2. Fail to read firmware version")
     }
 }

@@ -8,7 +8,7 @@ import rx.functions.Action1
  * Debug level, unlike the E1 to E3 failures, which log at error level.
  */
 internal object LogReadFailure : Action1<Throwable> {
-    override fun call(p1: Throwable) {
-        Log.d("XpectraApplication", "E4. Read operation failed: $p1")
+    override fun call(error: Throwable) {
+        Log.d("XpectraApplication", "E4. Read operation failed: $error")
     }
 }

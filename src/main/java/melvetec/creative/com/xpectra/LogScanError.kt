@@ -8,7 +8,7 @@ import rx.functions.Action1
  * Error level; only the throwable's toString is written, with no stack trace.
  */
 internal object LogScanError : Action1<Throwable> {
-    override fun call(p1: Throwable) {
-        Log.e("XpectraApplication", "Scanning Error: $p1")
+    override fun call(error: Throwable) {
+        Log.e("XpectraApplication", "Scanning Error: $error")
     }
 }

@@ -10,7 +10,7 @@ import rx.functions.Action1
  * Uses the same Sent prefix as LogSentBytes, so both writes look alike.
  */
 internal object LogSentResponse : Action1<ByteArray> {
-    override fun call(it: ByteArray) {
-        Log.d("XpectraApplication", "Sent: ${it.toString(Charsets.UTF_8)}")
+    override fun call(bytes: ByteArray) {
+        Log.d("XpectraApplication", "Sent: ${bytes.toString(Charsets.UTF_8)}")
     }
 }

@@ -9,7 +9,7 @@ import rx.functions.Action1
  * Logs the inner Observable's toString, not any notification data.
  */
 internal object LogSubscribed : Action1<Observable<ByteArray>> {
-    override fun call(it: Observable<ByteArray>) {
-        Log.d("XpectraApplication", "R3. Subscibe [$it] OK")
+    override fun call(notifications: Observable<ByteArray>) {
+        Log.d("XpectraApplication", "R3. Subscibe [$notifications] OK")
     }
 }

@@ -29,11 +29,11 @@ class SettingsActivity : AppCompatActivity(), Observer {
                         getString(R.string.AudioPromptsVoiceTones)))
         (findViewById(R.id.audioPrompts) as Spinner).setAdapter(audioAdapter)
         (findViewById(R.id.audioPrompts) as Spinner).onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onNothingSelected(p0: AdapterView<*>?) { }
+            override fun onNothingSelected(parent: AdapterView<*>?) { }
             // The spinner also reports selections made by its first layout and by setSelection in
             // updateUIState. This comparison stops those from calling setAudioPrompt again for a
             // value that has not changed.
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, index: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, index: Int, id: Long) {
                 if(app.store.audioPrompt != index) {
                     app.store.audioPrompt = index
                     app.setAudioPrompt()

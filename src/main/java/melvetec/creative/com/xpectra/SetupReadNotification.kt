@@ -9,5 +9,5 @@ internal object SetupReadNotification : Func1<RxBleConnection, Observable<Observ
     /**
      * Emits an inner Observable that carries each READ_CHAR_UUID notification.
      */
-    override fun call(it: RxBleConnection) = it.setupNotification(READ_CHAR_UUID)
+    override fun call(connection: RxBleConnection) = connection.setupNotification(READ_CHAR_UUID)
 }

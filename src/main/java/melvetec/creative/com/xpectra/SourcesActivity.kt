@@ -32,7 +32,7 @@ class SourcesActivity : AppCompatActivity(), Observer {
                         )
                 )
         (findViewById(R.id.sourceList) as ListView).onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, index: Int, p3: Long) {
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, index: Int, id: Long) {
                 // Tapping the source that is already active does not send it again.
                 if (app.store.audioSource != index) {
                     app.store.audioSource = index
