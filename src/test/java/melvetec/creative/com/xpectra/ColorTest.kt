@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5 to 8: the pattern's details: colour mode, colours, sliders, pulse, and revert. */
+/** The pattern's details: colour mode, colours, sliders, pulse, and revert. */
 @RunWith(RobolectricTestRunner::class)
 class ColorTest {
     @Test
@@ -32,7 +32,7 @@ class ColorTest {
         val color = Robolectric.buildActivity(ColorActivity::class.java, intent).setup().get()
         val hex = color.findViewById<EditText>(R.id.colorHex)
 
-        // Job 5: the colour mode.
+        // The colour mode.
         val mode = color.findViewById<Spinner>(R.id.colorMode)
         mode.setSelection(1)
         assertEquals(listOf("GP\$1\$lhw,a,1:*\$"), Phone.sent(speaker))
@@ -40,7 +40,7 @@ class ColorTest {
         mode.setSelection(0)
         assertEquals(listOf("GP\$1\$lhw,a,0:#ff3d00#ffd600\$"), Phone.sent(speaker))
 
-        // Job 6: a swatch, the picker, hex, and R/G/B; bad entries send nothing.
+        // A swatch, the picker, hex, and R/G/B; bad entries send nothing.
         color.findViewById<LinearLayout>(R.id.colorContainer).getChildAt(1).performClick()
         assertEquals("ffd600", hex.text.toString())
         val picker = color.findViewById<ColorPicker>(R.id.colorPicker)
@@ -64,7 +64,7 @@ class ColorTest {
         assertEquals(listOf("GP\$1\$lhw,s,1:#ff0080\$"), Phone.sent(speaker))
         assertEquals(listOf("#ff3d00", "#ff0080"), app.store.selectedPattern.selectedMode.colors)
 
-        // Job 7: brightness, speed and pulse to music.
+        // Brightness, speed and pulse to music.
         for ((id, progress) in listOf(R.id.lux to 30, R.id.speed to 50)) {
             val bar = color.findViewById<SeekBar>(id)
             bar.progress = progress
@@ -73,7 +73,7 @@ class ColorTest {
         color.findViewById<Switch>(R.id.pulseSwitch).performClick()
         assertEquals(listOf("GP\$1\$elux,hw:4D\$", "GP\$1\$espd,hw:05\$", "GP\$1\$ebtm,hw:1\$"), Phone.sent(speaker, 3))
 
-        // Job 8: revert.
+        // Revert.
         shadowOf(color).clickMenuItem(R.id.action_revert)
         assertEquals(listOf("GP\$4\$lhw,a,0:#ff3d00#ffd600;elux,hw:FF;espd,hw:06;ebtm,hw:0\$"), Phone.sent(speaker))
         assertEquals("ffd600", hex.text.toString())

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.speaker.Speaker
 
-/** Jobs 12 to 14: the link to the speaker, its reports, and what the link needs from the phone. */
+/** The link to the speaker, its reports, and what the link needs from the phone. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
     @Test

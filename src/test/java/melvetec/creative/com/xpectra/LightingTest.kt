@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 3 and 4: the lighting switch and the choice of a pattern. */
+/** The lighting switch and the choice of a pattern. */
 @RunWith(RobolectricTestRunner::class)
 class LightingTest {
     @Test

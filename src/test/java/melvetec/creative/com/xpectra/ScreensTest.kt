@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 9 to 11: Sources, Settings and About. */
+/** Sources, Settings and About. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Test

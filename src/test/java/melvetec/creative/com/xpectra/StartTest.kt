@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2 and 15: the main screen, its drawer, the screens it opens, and the footer. */
+/** The main screen, its drawer, the screens it opens, and the footer. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 16: the store is saved and read back through the app's own Gson. */
+/** The store is saved and read back through the app's own Gson. */
 @RunWith(RobolectricTestRunner::class)
 class StoreTest {
     @Test
